@@ -1,0 +1,121 @@
+package com.lanrilix.larpgame;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.Sensor;
+
+import io.pointcloud.api.PointCloud;
+import io.pointcloud.sdksample.LarpCasterApplication;
+import io.pointcloud.sdksample.SensorAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    @Test
+    public void trackedPointsOverwriteTheOldestOnceFull() {
+        TrackedPoints trail = new TrackedPoints(128);
+        for (int i = 1; i <= 129; i++) {
+            trail.addPoint(i, i, i);
+        }
+        FloatBuffer points = trail.getPoints();
+        assertEquals(129f, points.get(0), 0);
+        assertEquals(2f, points.get(3), 0);
+        assertEquals(128f, points.get(381), 0);
+    }
+
+    @Test
+    public void everyListenerGetsEveryEventAndEventsSentDuringDispatchRunNextTick() {
+        final EventManager manager = new EventManager();
+        final Event first = new EventSpawnParticles(true);
+        final Event second = new EventSpawnParticles(false);
+        final List<Event> seenByA = new ArrayList<Event>();
+        final List<Event> seenByB = new ArrayList<Event>();
+        manager.addListener(event -> {
+            seenByA.add(event);
+            if (event == first) {
+                manager.sendEvent(second);
+            }
+        });
+        manager.addListener(seenByB::add);
+        manager.sendEvent(first);
+        manager.tick(0);
+        assertEquals(List.of(first), seenByA);
+        assertEquals(List.of(first), seenByB);
+        manager.tick(1);
+        assertEquals(List.of(first, second), seenByA);
+        assertEquals(List.of(first, second), seenByB);
+    }
+
+    /** How many points the task captures on one tick. */
+    private static int capturesAt(EventManager manager, TaskCapturePoints task, List<Event> seen, double time) {
+        task.tick(time);
+        manager.tick(time);
+        int count = 0;
+        for (Event event : seen) {
+            count += event instanceof EventPointCapture ? 1 : 0;
+        }
+        seen.clear();
+        return count;
+    }
+
+    @Test
+    public void capturesOnlyInStatesFourAndSevenWhileCastingAndEveryHundredMilliseconds() {
+        EventManager manager = new EventManager();
+        TaskCapturePoints task = new TaskCapturePoints(manager);
+        List<Event> seen = new ArrayList<Event>();
+        manager.addListener(task);
+        manager.addListener(seen::add);
+        PointCloud.setState(4);
+        assertEquals(0, capturesAt(manager, task, seen, 1000));
+        task.invoke(new EventSpawnParticles(true));
+        PointCloud.setState(3);
+        assertEquals(0, capturesAt(manager, task, seen, 1000));
+        PointCloud.setState(7);
+        assertEquals(1, capturesAt(manager, task, seen, 1000));
+        assertEquals(0, capturesAt(manager, task, seen, 1099));
+        assertEquals(1, capturesAt(manager, task, seen, 1100));
+    }
+
+    @Test
+    public void oneRemotePlayerPerIdRegisteredOnce() {
+        LarpCasterApplication application = new LarpCasterApplication(RuntimeEnvironment.getApplication(), new SensorAdapter());
+        PlayerManager manager = new PlayerManager(application);
+        manager.invoke(new EventPointNotification(7, new float[] {1, 2, 3}));
+        manager.invoke(new EventPointNotification(7, new float[] {4, 5, 6}));
+        manager.invoke(new EventPointNotification(8, new float[] {7, 8, 9}));
+        List<Player> players = ReflectionHelpers.getField(application, "mPlayers");
+        assertEquals(2, players.size());
+        assertEquals(7, players.get(0).id);
+        assertEquals(4f, players.get(0).getPoints().get(3), 0);
+        assertEquals(8, players.get(1).id);
+    }
+
+    @Test
+    public void gyroscopeStaysUnscaledGettersClearFlagsOtherSensorsAreIgnored() {
+        SensorAdapter adapter = new SensorAdapter();
+        adapter.onSensorChanged(SensorEventBuilder.newBuilder(
+                ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE), new float[] {1, 2, 3}).build());
+        adapter.onSensorChanged(SensorEventBuilder.newBuilder(
+                ShadowSensor.newInstance(Sensor.TYPE_LIGHT), new float[] {9, 9, 9}).build());
+        assertTrue(adapter.hasNewRotationRate());
+        assertArrayEquals(new float[] {1, 2, 3}, adapter.getRotationRate(), 0);
+        assertFalse(adapter.hasNewRotationRate());
+        assertFalse(adapter.hasNewAcceleration() || adapter.hasNewGravity() || adapter.hasNewLinearAcceleration());
+    }
+}
