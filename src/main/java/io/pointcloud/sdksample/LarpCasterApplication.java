@@ -43,6 +43,7 @@ public class LarpCasterApplication implements GLSurfaceView.Renderer, Camera.Pre
     /** The newest preview frame (NV21) and its size, and the one last uploaded. */
     private volatile byte[] mCameraFrame;
     private volatile int mCameraFrameWidth, mCameraFrameHeight;
+    private Camera mPreviewCamera;
     private byte[] mUploadedFrame;
     private int mFrameWidth, mFrameHeight;
 
@@ -80,9 +81,13 @@ public class LarpCasterApplication implements GLSurfaceView.Renderer, Camera.Pre
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        mCameraFrameWidth = size.width;
-        mCameraFrameHeight = size.height;
+        if (camera != mPreviewCamera) {
+            // The size holds while the preview runs, and reading the parameters is costly.
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            mCameraFrameWidth = size.width;
+            mCameraFrameHeight = size.height;
+            mPreviewCamera = camera;
+        }
         mCameraFrame = data;
     }
 
