@@ -10,18 +10,20 @@ public class EventManager extends Task {
 	private List<Event> events = new LinkedList<Event>();
 	private Collection<IEventListener> listeners = new ArrayList<IEventListener>();
 	
-	public void sendEvent(Event event) {
+	public synchronized void sendEvent(Event event) {
 		this.events.add(event);
 	}
 
 	@Override
 	public void tick(double time) {
 		// Queues are swapped only when the last batch is drained; events sent during dispatch land
-		// in the other list and run next tick.
+		// in the other list and run next tick. Other threads send events, so the swap holds the lock.
 		if (this.processing.size() == 0) {
-			List<Event> temp = this.events;
-			this.events = this.processing;
-			this.processing = temp;
+			synchronized (this) {
+				List<Event> temp = this.events;
+				this.events = this.processing;
+				this.processing = temp;
+			}
 		}
 		while (this.processing.size() > 0) {
 			Event message = this.processing.remove(0);

@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Random;
 
 public class MainThread extends Thread {
-	private boolean running;
+	private volatile boolean running;
 	private Collection<Task> tasks = new HashSet<Task>();
 	private LarpCasterApplication mApplication;
 	private AllJoynHandler nethandler;

@@ -148,14 +148,14 @@ public class RenderingHelper {
     }
     
     /**
-     * The sprites fill clip space from -1 to 1. For a 640x480 frame with padding (40, 0), u1 =
-     * 600/640 = 0.9375 and v1 = 1.
+     * The sprites fill clip space from -1 to 1. For a 640x480 frame with padding (40, 0), u0 =
+     * 40/640 = 0.0625, u1 = 600/640 = 0.9375 and v1 = 1.
      */
     public void updateCameraSprite(int viewportWidth, int viewportHeight, int frameWidth, int frameHeight, Point padding) {
         float u0, v0, u1, v1;
         
-        u0 = (float)padding.x / viewportWidth;
-        v0 = (float)padding.y / viewportHeight;
+        u0 = (float)padding.x / frameWidth;
+        v0 = (float)padding.y / frameHeight;
         u1 = (float)(frameWidth - padding.x) / frameWidth;
         v1 = (float)(frameHeight - padding.y) / frameHeight;
         mCameraPortraitSprite = new Sprite(-1, -1, 2, 2, u0, v1, u1, v0); // v0 and v1 swapped

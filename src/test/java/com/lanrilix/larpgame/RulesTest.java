@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
 import android.hardware.Sensor;
 
 import io.pointcloud.api.PointCloud;
 import io.pointcloud.sdksample.LarpCasterApplication;
+import io.pointcloud.sdksample.RenderingHelper;
 import io.pointcloud.sdksample.SensorAdapter;
+import io.pointcloud.sdksample.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,40 @@ public class RulesTest {
         manager.tick(1);
         assertEquals(List.of(first, second), seenByA);
         assertEquals(List.of(first, second), seenByB);
+    }
+
+    @Test
+    public void eventsSentFromOtherThreadsWhileTickingAreAllDelivered() throws Exception {
+        EventManager manager = new EventManager();
+        AtomicInteger delivered = new AtomicInteger();
+        manager.addListener(event -> delivered.incrementAndGet());
+        Thread[] senders = new Thread[4];
+        for (int i = 0; i < senders.length; i++) {
+            senders[i] = new Thread(() -> {
+                for (int j = 0; j < 20000; j++) {
+                    manager.sendEvent(new EventSpawnParticles(true));
+                }
+            });
+            senders[i].start();
+        }
+        for (Thread sender : senders) {
+            while (sender.isAlive()) {
+                manager.tick(0);
+            }
+        }
+        manager.tick(0);
+        assertEquals(80000, delivered.get());
+    }
+
+    @Test
+    public void cameraSpriteCropsThePaddingOffBothEndsOfTheFrame() {
+        RenderingHelper helper = new RenderingHelper(RuntimeEnvironment.getApplication(), 1);
+        helper.updateCameraSprite(480, 800, 640, 480, new Point(40, 30));
+        Sprite sprite = ReflectionHelpers.getField(helper, "mCameraLandscapeLeftSprite");
+        FloatBuffer texcoords = ReflectionHelpers.getField(sprite, "texcoordsBuffer");
+        assertEquals(40f / 640, texcoords.get(0), 1e-6);
+        assertEquals(1 - 30f / 480, texcoords.get(1), 1e-6);
+        assertEquals(600f / 640, texcoords.get(2), 1e-6);
     }
 
     /** How many points the task captures on one tick. */
