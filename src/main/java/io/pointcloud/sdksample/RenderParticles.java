@@ -76,7 +76,7 @@ public class RenderParticles {
 		errorChecker("glUniform1i");
 		// Capacity counts floats, three per point, so 300 floats draw 100 points; the whole buffer
 		// is drawn whatever its limit.
-		GLES20.glDrawArrays(GLES20.GL_POINTS, 0, (particlesPoints.capacity() / 3));
+		GLES20.glDrawArrays(GLES20.GL_POINTS, 0, particlesPoints.capacity() / mPositionDataSize);
 		errorChecker("glDrawArrays");
 		GLES20.glDisable(GLES20.GL_BLEND);
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
@@ -86,10 +86,10 @@ public class RenderParticles {
 	 * Only logs; glGetError also clears the flag it returns, so a later check reports newer
 	 * errors.
 	 */
-	private void errorChecker(String mTag) {
+	private void errorChecker(String tag) {
 		int error = GLES20.glGetError();
 		if (error != GLES20.GL_NO_ERROR) {
-			Log.e("Particle", mTag + ": " + error);
+			Log.e("Particle", tag + ": " + error);
 		}
 	}
 }
