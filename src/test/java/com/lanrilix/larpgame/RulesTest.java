@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The rules the jobs rest on. */
+/** The rules the game rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The app's jobs, through the launched activity as a device would run it. */
+/** The app, through the launched activity as a device would run it. */
 @RunWith(RobolectricTestRunner.class)
 public class LarpCasterActivityTest {
     /** Identity rotation, camera at (0.5, 0, -1): the captured point is (0.5, 0, -0.7). */
